@@ -6,14 +6,20 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import calendar.CalendarProvider;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -59,11 +65,28 @@ final class Host {
     /** The widget's texts: count, its caption, the heading and the date. */
     String[] widgetTexts(int id) {
         int[] views = {R.id.appwidget_jumlahhari, R.id.appwidget_hari, R.id.appwidget_jadwal, R.id.appwidget_tanggal};
+        View widget = shadowOf(widgets).getViewFor(id);
         String[] texts = new String[views.length];
         for (int i = 0; i < views.length; i++) {
-            texts[i] = ((TextView) shadowOf(widgets).getViewFor(id).findViewById(views[i])).getText().toString();
+            texts[i] = ((TextView) widget.findViewById(views[i])).getText().toString();
         }
         return texts;
+    }
+
+    /** The rows of a calendar table in id order, each "column=value ...": the given columns, or all. */
+    List<String> rows(String table, String... columns) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = activity.getContentResolver().query(Uri.parse("content://com.android.calendar/" + table),
+                columns.length == 0 ? null : columns, null, null, "_id")) {
+            while (c.moveToNext()) {
+                StringJoiner row = new StringJoiner(" ");
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.add(c.getColumnName(i) + "=" + c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 
     /** The reply to one call: a success value, an error, or none. */

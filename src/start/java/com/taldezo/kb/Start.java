@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.database.Cursor;
-import android.net.Uri;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,15 +57,8 @@ public class Start {
                     + n.extras.getString(Notification.EXTRA_TEXT));
         }
         for (String table : new String[]{"events", "reminders"}) {
-            try (Cursor c = host.activity.getContentResolver().query(
-                    Uri.parse("content://com.android.calendar/" + table), null, null, null, "_id")) {
-                while (c.moveToNext()) {
-                    StringBuilder row = new StringBuilder(table + ":");
-                    for (int i = 0; i < c.getColumnCount(); i++) {
-                        row.append(' ').append(c.getColumnName(i)).append('=').append(c.getString(i));
-                    }
-                    System.out.println(row);
-                }
+            for (String row : host.rows(table)) {
+                System.out.println(table + ": " + row);
             }
         }
     }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -31,22 +28,6 @@ public class CalendarJobsTest {
 
     private JSONArray shots() throws Exception {
         return new JSONArray((String) host.call("ambilsuntik", Map.of()).value);
-    }
-
-    /** Rows of the calendar's table, each the given columns joined by spaces. */
-    private List<String> rows(String table, String columns) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = host.activity.getContentResolver().query(Uri.parse("content://com.android.calendar/" + table),
-                columns.split(","), null, null, "_id")) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder(c.getString(0));
-                for (int i = 1; i < c.getColumnCount(); i++) {
-                    row.append(' ').append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
     }
 
     /** The start (local time) and the end, one hour later, of an event. */
@@ -82,10 +63,11 @@ public class CalendarJobsTest {
         assertEquals(List.of(2027, 2, 23), List.of(kabe.getInt("TAHUN", 0), kabe.getInt("BULAN", 0), kabe.getInt("TANGGAL", 0)));
         host.call("nextsuntik", Map.of("tahun", 2027, "bulan", 3, "tanggal", 10));
 
-        assertEquals(List.of("1 nextsuntik 1"), rows("events", "_id,uid2445,hasAlarm"));
-        String[] times = rows("events", "dtstart,dtend").get(0).split(" ");
+        assertEquals(List.of("_id=1 uid2445=nextsuntik hasAlarm=1"), host.rows("events", "_id", "uid2445", "hasAlarm"));
+        String[] times = host.rows("events", "dtstart", "dtend").get(0).replaceAll("\\w+=", "").split(" ");
         assertTimes(times[0], times[1], 2027, 3, 10, 7, 0);
-        assertEquals(List.of("1 1 60", "1 1 1440"), rows("reminders", "event_id,method,minutes"));
+        assertEquals(List.of("event_id=1 method=1 minutes=60", "event_id=1 method=1 minutes=1440"),
+                host.rows("reminders", "event_id", "method", "minutes"));
 
         host.call("ijinkal", Map.of("isiijin", true));
         assertEquals("[]", host.call("ambilsuntik", Map.of()).value);
