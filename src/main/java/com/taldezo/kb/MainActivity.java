@@ -38,7 +38,8 @@ public class MainActivity extends FlutterActivity {
 
     /**
      * Dispatches by method name. Only "setIsID" and "nextsuntik" fall through to the end and
-     * schedule a widget refresh; every other branch returns first.
+     * schedule a widget refresh; every other branch, and a "nextsuntik" whose insert fails, returns
+     * first.
      */
     private void handleMethodCall(MethodCall call, MethodChannel.Result result) {
         Context context = getApplicationContext();
@@ -91,6 +92,7 @@ public class MainActivity extends FlutterActivity {
 
             // Returns before the scheduled refresh, because the pin callback broadcast already
             // refreshes the widget.
+            result.success(null);
             return;
         } else if (call.method.equals("ijinkal")) {
             Boolean isiIjin=call.argument("isiijin");
@@ -101,6 +103,7 @@ public class MainActivity extends FlutterActivity {
             // getKabeEvents reads this flag and returns "[]" while it is false or unset.
             editor.putBoolean("ISIIJIN", isiIjin);
             editor.apply();
+            result.success(null);
             return;
         } else if (call.method.equals("nextsuntik")) {
             // The month arrives 1-based. Calendar months are 0-based, hence the bulan - 1 below.
@@ -186,6 +189,11 @@ public class MainActivity extends FlutterActivity {
 
             } else {
                 Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values2);
+                // insert gives null when no writable calendar has _ID 1.
+                if (uri == null) {
+                    result.error("INSERT_FAILED", "Event gagal disimpan di kalender.", null);
+                    return;
+                }
                 //simpan event baru
                 // Get the event ID that is the last element in the Uri
                 long eventID = Long.parseLong(uri.getLastPathSegment());
@@ -206,6 +214,7 @@ public class MainActivity extends FlutterActivity {
                 cr.insert(CalendarContract.Reminders.CONTENT_URI, values3);
 
             }
+            result.success(null);
         } else if (call.method.equals("ambilsuntik")) {
 
             String text = null;
@@ -264,9 +273,14 @@ public class MainActivity extends FlutterActivity {
 
 
             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values2);
+            if (uri == null) {
+                result.error("INSERT_FAILED", "Event gagal disimpan di kalender.", null);
+                return;
+            }
 
             Toast.makeText(this, isID ? "Data Berhasil Ditambahkan" : "Data Successfully Added", Toast.LENGTH_LONG).show();
 
+            result.success(null);
             return;
         } else if (call.method.equals("editsuntik")) {
             String eventID = call.argument("eventID");
@@ -311,6 +325,7 @@ public class MainActivity extends FlutterActivity {
 
             Toast.makeText(this, isID ? "Data Berhasil Diedit" : "Data Successfully Edited", Toast.LENGTH_LONG).show();
 
+            result.success(null);
             return;
         } else if (call.method.equals("hapussuntik")) {
             String eventID = call.argument("eventID");
@@ -323,6 +338,7 @@ public class MainActivity extends FlutterActivity {
 
             Toast.makeText(this, isID ? "Berhasil Dihapus" : "Successfully Deleted", Toast.LENGTH_LONG).show();
 
+            result.success(null);
             return;
         } else {
             // Metode tidak valid

@@ -56,9 +56,8 @@ public class SimpleAppWidget extends AppWidgetProvider {
         cal.set(Calendar.MONTH, bulan);
         cal.set(Calendar.YEAR, tahun);
 
-        // Integer division truncates toward zero. For example, a 23-hour gap across a DST change
-        // gives 0, and 47 hours gives 1.
-        long diffInDays = ( ( cal.getTime() ).getTime() - d.getTime() ) / 1000 / 60 / 60 / 24;
+        // Rounded to whole days, so a 23- or 25-hour gap across a DST change still counts as 1.
+        long diffInDays = Math.round(( ( cal.getTime() ).getTime() - d.getTime() ) / 1000.0 / 60 / 60 / 24);
 
         String tx="";
         // The stored day itself (0) counts as remaining.

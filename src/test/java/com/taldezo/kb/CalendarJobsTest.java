@@ -2,8 +2,12 @@ package com.taldezo.kb;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+
+import calendar.CalendarProvider;
 
 import java.util.Calendar;
 import java.util.List;
@@ -13,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,8 +26,8 @@ public class CalendarJobsTest {
 
     private final Host host = new Host();
 
-    private void addShot(String nama, int bulan, int tanggal, int siklus) {
-        host.call("tambahsuntik", Map.of("nama", nama, "catt", "klinik", "tahun", 2026, "bulan", bulan,
+    private Host.Reply addShot(String nama, int bulan, int tanggal, int siklus) {
+        return host.call("tambahsuntik", Map.of("nama", nama, "catt", "klinik", "tahun", 2026, "bulan", bulan,
                 "tanggal", tanggal, "jam", 9, "menit", 30, "siklus", siklus));
     }
 
@@ -41,12 +46,12 @@ public class CalendarJobsTest {
 
     @Test
     public void addedShotsAreListedOnlyOncePermitted() throws Exception {
-        addShot("Suntik 1", 11, 3, 3);
+        assertEquals("success: null", addShot("Suntik 1", 11, 3, 3).toString());
         assertEquals("Data Successfully Added", ShadowToast.getTextOfLatestToast());
         addShot("Suntik 2", 12, 1, 1);
         assertEquals("[]", host.call("ambilsuntik", Map.of()).value);
 
-        host.call("ijinkal", Map.of("isiijin", true));
+        assertEquals("success: null", host.call("ijinkal", Map.of("isiijin", true)).toString());
         JSONArray shots = shots();
         assertEquals(2, shots.length());
         assertEquals("Suntik 2", shots.getJSONObject(0).getString("title"));
@@ -58,7 +63,7 @@ public class CalendarJobsTest {
 
     @Test
     public void nextShotKeepsOneEventWithTwoReminders() throws Exception {
-        host.call("nextsuntik", Map.of("tahun", 2027, "bulan", 2, "tanggal", 23));
+        assertEquals("success: null", host.call("nextsuntik", Map.of("tahun", 2027, "bulan", 2, "tanggal", 23)).toString());
         SharedPreferences kabe = host.activity.getSharedPreferences("KABE", Context.MODE_PRIVATE);
         assertEquals(List.of(2027, 2, 23), List.of(kabe.getInt("TAHUN", 0), kabe.getInt("BULAN", 0), kabe.getInt("TANGGAL", 0)));
         host.call("nextsuntik", Map.of("tahun", 2027, "bulan", 3, "tanggal", 10));
@@ -78,8 +83,8 @@ public class CalendarJobsTest {
         addShot("Suntik 1", 11, 3, 3);
         host.call("ijinkal", Map.of("isiijin", true));
         host.call("setIsID", Map.of("isID", true));
-        host.call("editsuntik", Map.of("eventID", "1", "catt", "diubah", "tahun", 2026, "bulan", 11,
-                "tanggal", 4, "jam", 8, "menit", 0, "siklus", 2));
+        assertEquals("success: null", host.call("editsuntik", Map.of("eventID", "1", "catt", "diubah", "tahun", 2026,
+                "bulan", 11, "tanggal", 4, "jam", 8, "menit", 0, "siklus", 2)).toString());
         assertEquals("Data Berhasil Diedit", ShadowToast.getTextOfLatestToast());
 
         JSONObject shot = shots().getJSONObject(0);
@@ -88,12 +93,28 @@ public class CalendarJobsTest {
         assertTimes(shot.getString("waktuawal"), shot.getString("waktuakhir"), 2026, 11, 4, 8, 0);
     }
 
+    /** A calendar provider without the calendar _ID 1: it inserts nothing. */
+    public static class NoCalendar extends CalendarProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void failedInsertIsAnErrorNotASuccess() {
+        Robolectric.setupContentProvider(NoCalendar.class, "com.android.calendar");
+        assertEquals("INSERT_FAILED", host.call("nextsuntik", Map.of("tahun", 2027, "bulan", 2, "tanggal", 23)).errorCode);
+        assertEquals("INSERT_FAILED", addShot("Suntik 1", 11, 3, 3).errorCode);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void deletedShotIsGone() throws Exception {
         addShot("Suntik 1", 11, 3, 3);
         addShot("Suntik 2", 12, 1, 1);
         host.call("ijinkal", Map.of("isiijin", true));
-        host.call("hapussuntik", Map.of("eventID", "2"));
+        assertEquals("success: null", host.call("hapussuntik", Map.of("eventID", "2")).toString());
         assertEquals("Successfully Deleted", ShadowToast.getTextOfLatestToast());
 
         JSONArray shots = shots();

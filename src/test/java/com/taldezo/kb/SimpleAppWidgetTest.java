@@ -120,11 +120,11 @@ public class SimpleAppWidgetTest {
     public void tambahwidgetPinsAWidgetWhereTheLauncherCan() {
         hourNow(12);
         nextShotIn(5);
-        host.call("tambahwidget", Map.of());
+        assertEquals("success: null", host.call("tambahwidget", Map.of()).toString());
         assertEquals(0, host.widgetIds().length);
 
         widgets.setRequestPinAppWidgetSupported(true);
-        host.call("tambahwidget", Map.of());
+        assertEquals("success: null", host.call("tambahwidget", Map.of()).toString());
         assertEquals(1, host.widgetIds().length);
         assertEquals("5", host.widgetTexts(host.widgetIds()[0])[0]);
     }
