@@ -53,14 +53,13 @@ public class MainActivity extends FlutterActivity {
             boolean isID2 = call.argument("isID");
 
             // Simpan nilai isID di SharedPreferences
-            SharedPreferences preferences2 = context.getSharedPreferences("ISID", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = preferences2.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("isID", isID2);
             editor.apply();
             result.success("Nilai isID disimpan di SharedPreferences di Java");
         } else if (call.method.equals("tambahwidget")) {
             // requestPinAppWidget exists only from API 26 (O).
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppWidgetManager appWidgetManager;
                 appWidgetManager = getSystemService(AppWidgetManager.class);
                 ComponentName myProvider = new ComponentName(this, SimpleAppWidget.class);
@@ -145,7 +144,6 @@ public class MainActivity extends FlutterActivity {
             Cursor cursor2 = cr.query(Uri.parse("content://com.android.calendar/events"), projection, CalendarContract.Events.DELETED + " = ?", new String[]{"0"}, CalendarContract.Events.DTSTART+" DESC");
             cursor2.moveToFirst();
             int counter = cursor2.getCount();
-            String[] arreventid = new String[counter];
             int  idx = 0;
             String pertamaeventid=null;
             // When several events are tagged "nextsuntik", pertamaeventid ends on the last match
@@ -162,7 +160,6 @@ public class MainActivity extends FlutterActivity {
 
             // Insert the event details into the content provider
             String timezone = TimeZone.getDefault().getID();
-            cr = getContentResolver();
             ContentValues values2 = new ContentValues();
             values2.put(CalendarContract.Events.DTSTART, startMillis);
             values2.put(CalendarContract.Events.DTEND, endMillis);
@@ -354,17 +351,16 @@ public class MainActivity extends FlutterActivity {
     }
 
     // Method untuk mengambil event suntik KB dari kalender sebagai JSON
-    public static String getKabeEvents(MainActivity mja) throws JSONException {
+    public static String getKabeEvents(MainActivity activity) throws JSONException {
         // Returns the "kabe"-tagged calendar events as a JSON array string, latest start first.
         // DTSTART and DTEND are sent as epoch-millisecond strings.
         SharedPreferences preferencex;
-        preferencex = mja.getSharedPreferences("IJINKAL", Context.MODE_PRIVATE);
+        preferencex = activity.getSharedPreferences("IJINKAL", Context.MODE_PRIVATE);
         // This permission flag is written by "ijinkal" and defaults to false.
         boolean isiizin= preferencex.getBoolean("ISIIJIN", false);
         // Kalender hanya dibaca bila izin sudah diberikan
         if (isiizin) {
 
-            String[] arreventid = null;
             JSONObject datakabe = new JSONObject();
             JSONArray arrKabe = new JSONArray();
 
@@ -376,11 +372,10 @@ public class MainActivity extends FlutterActivity {
                     CalendarContract.Events.DTEND,
                     CalendarContract.Events.EVENT_LOCATION,
                     CalendarContract.Events.UID_2445};
-            ContentResolver cr = mja.getContentResolver();
+            ContentResolver cr = activity.getContentResolver();
             Cursor cursor2 = cr.query(Uri.parse("content://com.android.calendar/events"), projection, CalendarContract.Events.DELETED + " = ?", new String[]{"0"}, CalendarContract.Events.DTSTART+" DESC");
             cursor2.moveToFirst();
             int counter = cursor2.getCount();
-            arreventid = new String[counter];
             for (int i = 0; i < counter; i++) {
                 String uniqid = cursor2.getString(6);
                 // A prefix match covers every "kabe-N" tag but excludes the "nextsuntik" event.
