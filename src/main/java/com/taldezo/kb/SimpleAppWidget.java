@@ -165,74 +165,74 @@ public class SimpleAppWidget extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flg);
         views.setOnClickPendingIntent(R.id.kotakpendinginput, pendingIntent);
 
-        String songNameText = "";
+        String reminderText = "";
         String stxt = "";
-        String tdr=isID ? "Hai Bunda," : "Halo,";
+        String greeting=isID ? "Hai Bunda," : "Halo,";
         // Notifications are only posted from 06:00 onward. The widget text updates at any hour.
         if(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)>5) {
             if (isID) {
                 // Only the offsets 7, 3, 1, 0, -1, -2 and -3 produce a reminder. stxt is the tag
                 // that tells them apart, and "tidak" means no reminder.
                 if (diffInDays == 7) {
-                    songNameText = "Jadwal suntik KB seminggu lagi";
+                    reminderText = "Jadwal suntik KB seminggu lagi";
                     stxt = "tujuh";
                 } else if (diffInDays == 3) {
-                    songNameText = "Jadwal suntik KB 3 hari lagi";
+                    reminderText = "Jadwal suntik KB 3 hari lagi";
                     stxt = "tiga";
                 } else if (diffInDays == 1) {
-                    songNameText = "Besok jadwal suntik ya";
+                    reminderText = "Besok jadwal suntik ya";
                     stxt = "besok";
                 } else if (diffInDays == 0) {
-                    songNameText = "Hari ini jadwal suntik Kb ya Bunda";
+                    reminderText = "Hari ini jadwal suntik Kb ya Bunda";
                     stxt = "saatnya";
                 } else if (diffInDays == -1) {
-                    songNameText = "Apakah Bunda sudah suntik KB?";
+                    reminderText = "Apakah Bunda sudah suntik KB?";
                     stxt = "minsatu";
                 } else if (diffInDays == -2) {
-                    songNameText = "Apakah Bunda sudah suntik KB?";
+                    reminderText = "Apakah Bunda sudah suntik KB?";
                     stxt = "mindua";
                 } else if (diffInDays == -3) {
-                    songNameText = "Apakah Bunda sudah suntik KB?";
+                    reminderText = "Apakah Bunda sudah suntik KB?";
                     stxt = "mindtiga";
                 } else {
-                    songNameText = "";
+                    reminderText = "";
                     stxt = "tidak";
                 }
 
             } else {
                 if (diffInDays == 7) {
-                    songNameText = "KB injection schedule in a week";
+                    reminderText = "KB injection schedule in a week";
                     stxt = "seven";
                 } else if (diffInDays == 3) {
-                    songNameText = "KB injection schedule in 3 days";
+                    reminderText = "KB injection schedule in 3 days";
                     stxt = "three";
                 } else if (diffInDays == 1) {
-                    songNameText = "Tomorrow is the KB injection schedule";
+                    reminderText = "Tomorrow is the KB injection schedule";
                     stxt = "tomorrow";
                 } else if (diffInDays == 0) {
-                    songNameText = "Today is the KB injection schedule, dear";
+                    reminderText = "Today is the KB injection schedule, dear";
                     stxt = "time";
                 } else if (diffInDays == -1) {
-                    songNameText = "Have you had the KB injection?";
+                    reminderText = "Have you had the KB injection?";
                     stxt = "oneMinus";
                 } else if (diffInDays == -2) {
-                    songNameText = "Have you had the KB injection?";
+                    reminderText = "Have you had the KB injection?";
                     stxt = "twoMinus";
                 } else if (diffInDays == -3) {
-                    songNameText = "Have you had the KB injection?";
+                    reminderText = "Have you had the KB injection?";
                     stxt = "threeMinus";
                 } else {
-                    songNameText = "";
+                    reminderText = "";
                     stxt = "tidak";
                 }
 
             }
 
             // Tampilkan setiap pengingat hanya sekali
-            String ikebe = preferencex.getString("IDKB", "");
+            String shownReminderTag = preferencex.getString("IDKB", "");
             if (!stxt.equals("tidak")) {
-                if (!stxt.equals(ikebe)) {
-                    showNotification(context, tdr, songNameText);
+                if (!stxt.equals(shownReminderTag)) {
+                    showNotification(context, greeting, reminderText);
                     SharedPreferences.Editor editor = preferencex.edit();
                     editor.putString("IDKB", stxt);
                     editor.apply();
@@ -248,7 +248,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
     /**
      * Posts a high-importance notification that opens MainActivity with its parent stack.
      */
-    public void showNotification(Context mContext,String tittle, String message) {
+    public void showNotification(Context mContext,String title, String message) {
 
 
         Intent intent = new Intent(mContext, MainActivity.class);
@@ -268,7 +268,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 
 
         Notification.Builder notificationBuilderUtama = new Notification.Builder(mContext)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(R.drawable.launch_background)
                 .setAutoCancel(true)
