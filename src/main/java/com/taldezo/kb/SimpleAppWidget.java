@@ -71,65 +71,65 @@ public class SimpleAppWidget extends AppWidgetProvider {
         // Calendar.DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday.
         int kalender_hari = cal.get(Calendar.DAY_OF_WEEK);
         switch (kalender_hari) {
-            case 1:
+            case Calendar.SUNDAY:
                 hasilharinya=isID ? "Minggu" : "Sunday";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 hasilharinya=isID ? "Senin" : "Monday";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 hasilharinya=isID ? "Selasa" : "Tuesday";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 hasilharinya=isID ? "Rabu" : "Wednesday";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 hasilharinya=isID ? "Kamis" : "Thursday";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 hasilharinya=isID ? "Jumat" : "Friday";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 hasilharinya=isID ? "Sabtu" : "Saturday";
                 break;
         }
 
         // Switches on the 0-based month.
         switch (bulan) {
-            case 0:
+            case Calendar.JANUARY:
                 hasilbulannya = isID ? "Januari" : "January";
                 break;
-            case 1:
+            case Calendar.FEBRUARY:
                 hasilbulannya = isID ? "Februari" : "February";
                 break;
-            case 2:
+            case Calendar.MARCH:
                 hasilbulannya = isID ? "Maret" : "March";
                 break;
-            case 3:
+            case Calendar.APRIL:
                 hasilbulannya = isID ? "April" : "April";
                 break;
-            case 4:
+            case Calendar.MAY:
                 hasilbulannya = isID ? "Mei" : "May";
                 break;
-            case 5:
+            case Calendar.JUNE:
                 hasilbulannya = isID ? "Juni" : "June";
                 break;
-            case 6:
+            case Calendar.JULY:
                 hasilbulannya = isID ? "Juli" : "July";
                 break;
-            case 7:
+            case Calendar.AUGUST:
                 hasilbulannya = isID ? "Agustus" : "August";
                 break;
-            case 8:
+            case Calendar.SEPTEMBER:
                 hasilbulannya = isID ? "September" : "September";
                 break;
-            case 9:
+            case Calendar.OCTOBER:
                 hasilbulannya = isID ? "Oktober" : "October";
                 break;
-            case 10:
+            case Calendar.NOVEMBER:
                 hasilbulannya = isID ? "Nopember" : "November";
                 break;
-            case 11:
+            case Calendar.DECEMBER:
                 hasilbulannya = isID ? "Desember" : "December";
                 break;
             default:
